@@ -1,0 +1,133 @@
+package com.ralbetor.ttp.view;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Codes 10, 20, 40 and 42 each start a worker thread; the matching results are handled under 11,
+ * 21, 41 and 43.
+ */
+final class CouponHandler extends Handler {
+    /*
+     * Inner Variables
+     */
+    TTPActCoupon coupon;
+    
+    /*
+     * Constructor
+     */
+    CouponHandler(TTPActCoupon coupon) {
+        this.coupon = coupon;
+    }
+    
+    /*
+     * Override Method
+     */
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            // show progress
+        case 1:
+            // This dialog can be cancelled; s is given this handler for that case.
+            this.coupon.j = ProgressDialog.show(coupon, null, coupon.h, true, true,
+                    new s(this));
+            break;
+            // hide progress
+        case 2:
+            this.coupon.j.dismiss();
+            break;
+            // show loaded data
+        case 90:
+            // A null result or null text both fall back to the generic data error.
+            if (coupon.d == null || coupon.d.c == null) {
+                coupon.m.setText(coupon.cTTPView.e("ttp_msg_error_data"));
+            } else {
+                coupon.m.setText(coupon.d.c);
+            }
+            coupon.a();
+            break;
+            // data could not be set
+        case 91:
+            coupon.m.setText(coupon.cTTPView.e("ttp_msg_error_set_data"));
+            coupon.a();
+            break;
+            // generate coupon code
+        case 10:
+            (new G(coupon)).start();
+            break;
+            // coupon code generated
+        case 11:
+            coupon.generateSuccesCouponCode();
+            coupon.y.sendEmptyMessage(20);
+            // Delayed 50 ms so the scroll is queued behind message 20.
+            coupon.y.sendEmptyMessageDelayed(29, 50);
+            break;
+            // build barcode
+        case 20:
+            (new H(coupon)).start();
+            break;
+            // show barcode
+        case 21:
+            // If f is null, the previous image is left in place.
+            if (coupon.f != null) {
+                coupon.b.setImageBitmap(coupon.f);
+            }
+            break;
+            // scroll to top
+        case 29:
+            coupon.a.scrollTo(0, 0);
+            break;
+            // request coupon add
+        case 40:
+            new E(coupon).start();                
+            break;
+            // coupon add result
+        case 41:
+            String str = null;
+            if (coupon.g == null) {
+                str = coupon.cTTPView.e("ttp_msg_error_data");
+            } else if (coupon.g.a.equals("100")) {
+                str = coupon.cTTPView.e("ttp_msg_coupon_add_success");
+                coupon.a("1");
+            } else {
+                str = coupon.g.b;
+            }
+            // The dialog cannot be cancelled, so it closes only through OK, whose listener t gets
+            // this handler.
+            new AlertDialog.Builder(coupon)
+                .setTitle(coupon.cTTPView.d("ttp_title_coupon_add"))
+                .setMessage(str)
+                .setCancelable(false)
+                .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
+                        new t(this))
+                        .show();
+            break;
+            // request coupon use
+        case 42:
+            new F(coupon).start();
+            break;
+            // coupon use result
+        case 43:
+            String str2 = null;
+            if (coupon.g == null) {
+                str2 = coupon.cTTPView.e("ttp_msg_error_data");
+            } else if (coupon.g.a.equals("100")) {
+                str2 = coupon.cTTPView.e("ttp_msg_coupon_use_success");
+                coupon.a("2");
+            } else {
+                str2 = coupon.g.b;
+            }
+            new AlertDialog.Builder(coupon)
+                    .setTitle(coupon.cTTPView.d("ttp_title_coupon_use"))
+                            .setMessage(str2).setCancelable(false)
+                                    .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
+                                            new u(this))
+                                            .show();
+            break;
+        default:
+            break;
+        }
+    }
+}
