@@ -588,7 +588,7 @@ public class dijni implements Serializable
 			{
 			case 1:  jniEvent = eSysEvent.eSysEventShowEditBox;
 			case 2:  // eSysEventShowEditBoxEmail
-					 jniEvent = eSysEvent.eSysEventShowEditBoxEmail;
+					 if( event == 2 ) jniEvent = eSysEvent.eSysEventShowEditBoxEmail;
 					 // Reads a big-endian int, ByteBuffer's default order, then the remaining
 					 // buffer.length - 4 bytes as a UTF-8 title.
 					 mDlgMaxLen = sParam.getInt();

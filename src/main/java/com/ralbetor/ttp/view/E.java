@@ -1,0 +1,16 @@
+package com.ralbetor.ttp.view;
+
+/** Asks the service to add a coupon; the answer, null when unreachable, goes to g and message 41. */
+final class E extends Thread {
+    private TTPActCoupon coupon;
+
+    E(TTPActCoupon coupon) {
+        this.coupon = coupon;
+    }
+
+    @Override
+    public final void run() {
+        coupon.g = coupon.cTTPView.b("add");
+        coupon.y.sendEmptyMessage(41);
+    }
+}

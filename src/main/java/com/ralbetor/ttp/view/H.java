@@ -1,0 +1,39 @@
+package com.ralbetor.ttp.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+/** Draws the coupon code e as a Code 128 barcode into f, then sends 21. */
+final class H extends Thread {
+    private TTPActCoupon coupon;
+
+    H(TTPActCoupon coupon) {
+        this.coupon = coupon;
+    }
+
+    @Override
+    public final void run() {
+        if (coupon.e != null) {
+            try {
+                BitMatrix matrix = new MultiFormatWriter().encode(coupon.e, BarcodeFormat.CODE_128, 400, 120);
+                int width = matrix.getWidth();
+                int height = matrix.getHeight();
+                int[] pixels = new int[width * height];
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
+                        pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                    }
+                }
+                coupon.f = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+            } catch (WriterException ex) {
+                ex.printStackTrace();
+            }
+        }
+        coupon.y.sendEmptyMessage(21);
+    }
+}

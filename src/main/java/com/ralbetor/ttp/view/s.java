@@ -1,0 +1,17 @@
+package com.ralbetor.ttp.view;
+
+import android.content.DialogInterface;
+
+/** The progress was cancelled: the coupon screen is left. */
+final class s implements DialogInterface.OnCancelListener {
+    private CouponHandler handler;
+
+    s(CouponHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        handler.coupon.finish();
+    }
+}

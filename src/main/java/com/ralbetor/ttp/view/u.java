@@ -1,0 +1,19 @@
+package com.ralbetor.ttp.view;
+
+import android.content.DialogInterface;
+
+/** OK on the use result: after a successful use, the coupon code is asked for (10). */
+final class u implements DialogInterface.OnClickListener {
+    private CouponHandler handler;
+
+    u(CouponHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (handler.coupon.g != null && "100".equals(handler.coupon.g.a)) {
+            handler.sendEmptyMessage(10);
+        }
+    }
+}
