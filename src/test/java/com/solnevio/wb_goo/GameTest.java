@@ -80,11 +80,13 @@ public class GameTest
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(index);
 	}
 
-	/** Engine event 1 or 2: the maximum length, then the title. */
-	static void editEvent(int event, int maxLength, String title)
+	/** Engine event 1 or 2 (the maximum length, then the title), dispatched by a frame. */
+	static void edit(MainActivity activity, int event, int maxLength, String title)
 	{
 		byte[] text = title.getBytes();
 		dijni.OnSysEvent(event, ByteBuffer.allocate(4 + text.length).putInt(maxLength).put(text).array());
+		activity.onDrawFrame(null);
+		idle();
 	}
 
 	@Test
@@ -170,9 +172,7 @@ public class GameTest
 	public void aPlainEditBoxHandsBackTheTextOnEnter()
 	{
 		MainActivity activity = start();
-		editEvent(1, 8, "Name");
-		activity.onDrawFrame(null);
-		idle();
+		edit(activity, 1, 8, "Name");
 
 		EditText box = (EditText) content(activity, 1);
 		assertEquals(View.VISIBLE, box.getVisibility());
@@ -193,20 +193,13 @@ public class GameTest
 	{
 		MainActivity activity = start();
 		EditText box = (EditText) content(activity, 1);
-		editEvent(2, 30, "Mail");
-		activity.onDrawFrame(null);
-		idle();
+		edit(activity, 2, 30, "Mail");
 		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, box.getInputType());
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(2, MainActivity.jni.jniResult);
 		assertEquals(View.INVISIBLE, box.getVisibility());
 
-		for (int i = 0; i < 2; i++)
-		{
-			editEvent(2, 30, "Mail");
-			activity.onDrawFrame(null);
-			idle();
-		}
+		for (int i = 0; i < 2; i++) edit(activity, 2, 30, "Mail");
 		assertEquals(View.INVISIBLE, box.getVisibility());
 	}
 
@@ -254,9 +247,7 @@ public class GameTest
 	public void pauseHidesTheEditBoxAndStopsTheFrames()
 	{
 		MainActivity activity = start();
-		editEvent(1, 8, "Name");
-		activity.onDrawFrame(null);
-		idle();
+		edit(activity, 1, 8, "Name");
 		ShadowLog.clear();
 		controller.pause();
 		assertEquals(View.INVISIBLE, content(activity, 1).getVisibility());

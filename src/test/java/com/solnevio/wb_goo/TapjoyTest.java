@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +19,18 @@ import java.util.List;
 @Config(qualifiers = "land")
 public class TapjoyTest
 {
-	/** Engine event in a started game holding 250 points; the results handed on over three frames. */
-	static List<String> results(int event)
+	/** A started game whose player has earned 250 points. */
+	static MainActivity start()
 	{
 		MainActivity activity = GameTest.start();
 		TapjoyConnect.getTapjoyConnectInstance().earnTapPoints(250);
+		return activity;
+	}
+
+	/** The results that an engine event hands back over the next three frames. */
+	static List<String> results(MainActivity activity, int event)
+	{
+		ShadowLog.clear();
 		dijni.OnSysEvent(event, new byte[0]);
 		for (int i = 0; i < 3; i++) activity.onDrawFrame(null);
 		GameTest.idle();
@@ -34,23 +42,23 @@ public class TapjoyTest
 	@Test
 	public void theBalanceReachesTheEngineOnce()
 	{
-		assertEquals(List.of("jniSysResult 7 250"), results(9));
+		assertEquals(List.of("jniSysResult 7 250"), results(start(), 9));
 	}
 
 	@Test
 	public void spendingTakesTheWholeBalance()
 	{
-		assertEquals(List.of("jniSysResult 8 250"), results(10));
-		dijni.OnSysEvent(9, new byte[0]);
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(GameTest.controller.get());
-		assertEquals("0", MainActivity.jni.jniResultStr);
+		MainActivity activity = start();
+		assertEquals(List.of("jniSysResult 8 250"), results(activity, 10));
+		assertEquals(List.of("jniSysResult 7 0"), results(activity, 9));
 	}
 
 	@Test
-	public void aFailedSpendGivesNine()
+	public void offersShowAndAFailedSpendGivesNine()
 	{
-		assertEquals(List.of(), results(8));
-		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(251, GameTest.controller.get());
-		assertEquals(9, MainActivity.jni.jniResult);
+		MainActivity activity = start();
+		assertEquals(List.of(), results(activity, 8));
+		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(251, activity);
+		assertEquals(List.of("jniSysResult 9 "), results(activity, 0));
 	}
 }

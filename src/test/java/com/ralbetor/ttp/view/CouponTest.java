@@ -3,6 +3,7 @@ package com.ralbetor.ttp.view;
 import static com.ralbetor.ttp.view.PaymentTest.click;
 import static com.ralbetor.ttp.view.PaymentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +83,8 @@ public class CouponTest
 	@Test
 	public void anAddedCouponIsUsedAndShownWithItsBarcode() throws Exception
 	{
+		// A screen too low for the whole coupon screen, which then scrolls.
+		RuntimeEnvironment.setQualifiers("w470dp-h150dp");
 		PaymentTest.server();
 		TTPActCoupon coupon = open();
 		assertEquals("The coupon was added.", press(coupon, 2));
@@ -105,7 +109,7 @@ public class CouponTest
 		TTPActCoupon coupon = open();
 		assertEquals("There is no coupon to use.", press(coupon, 3));
 		ok();
-		assertEquals(null, coupon.e);
+		assertNull(coupon.e);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ttp.TTPServer;
@@ -43,13 +44,13 @@ public class PaymentTest
 		server = null;
 	}
 
-	/** Lets the worker threads run and the main looper handle their messages until done. */
+	/** Lets the worker threads run and the main looper's clock go on with them until done. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
 		{
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		assertTrue(done.getAsBoolean());
 	}
