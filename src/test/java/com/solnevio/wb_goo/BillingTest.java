@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 import com.solnevio.jni.dijni;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMessenger;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -61,6 +63,8 @@ public class BillingTest
 	{
 		installStore();
 		MainActivity activity = buy(1000);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals("solnevio.star1000", ShadowMessenger.getLastMessageSent().getData().getString(Consts.BILLING_REQUEST_ITEM_ID));
 		idle();
 		ShadowLog.clear();
 		activity.onDrawFrame(null);
