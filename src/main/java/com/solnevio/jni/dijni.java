@@ -402,6 +402,7 @@ public class dijni implements Serializable
     		fBgmVolumn = fVolumn;
     		// The offset and declared length select this asset's bytes within the file descriptor.
     		BgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+    		afd.close();
     		BgmPlayer.prepare();
     	}
     	catch (IOException ie)
@@ -431,6 +432,7 @@ public class dijni implements Serializable
 	    	{
 	    		afd = AssetMng.openFd(string);
 	    		soundID[iIndex] = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength(), 1);
+	    		afd.close();
 	    	}
 	    	catch (IOException ie)
 	    	{

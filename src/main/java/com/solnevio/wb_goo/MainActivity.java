@@ -339,6 +339,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 	
 	public void HideEdit()
 	{
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editBox.getWindowToken(), 0);
 		editBox.setVisibility(View.INVISIBLE);  
 		txtView.setVisibility(View.INVISIBLE);  
 		dijni.IsEditShow = false;
@@ -367,7 +368,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 			  editBox.setText("");
 			  if (IsEmail)
 			  {
-				  editBox.setInputType(0x00000020);
+				  editBox.setInputType(0x00000021);
 			  }
 			  else
 			  {

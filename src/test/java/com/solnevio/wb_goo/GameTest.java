@@ -194,7 +194,7 @@ public class GameTest
 		MainActivity activity = start();
 		EditText box = (EditText) content(activity, 1);
 		edit(activity, 2, 30, "Mail");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, box.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, box.getInputType());
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(2, MainActivity.jni.jniResult);
 		assertEquals(View.INVISIBLE, box.getVisibility());
