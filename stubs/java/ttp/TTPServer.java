@@ -83,7 +83,8 @@ public class TTPServer
 
 	public static void main(String[] args) throws IOException
 	{
-		new TTPServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-		System.out.println("Payment and coupon stand-in listening on port " + (args.length > 0 ? args[0] : PORT));
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+		new TTPServer(port);
+		System.out.println("Payment and coupon stand-in listening on port " + port);
 	}
 }
