@@ -30,9 +30,10 @@ final class CouponHandler extends Handler {
         switch (msg.what) {
             // show progress
         case 1:
-            // This dialog can be cancelled; s is given this handler for that case.
+            // This dialog can be cancelled; ProgressCancelListener is given this handler for that
+            // case.
             this.coupon.j = ProgressDialog.show(coupon, null, coupon.h, true, true,
-                    new s(this));
+                    new ProgressCancelListener(this));
             break;
             // hide progress
         case 2:
@@ -55,7 +56,7 @@ final class CouponHandler extends Handler {
             break;
             // generate coupon code
         case 10:
-            (new G(coupon)).start();
+            (new CouponCodeThread(coupon)).start();
             break;
             // coupon code generated
         case 11:
@@ -66,7 +67,7 @@ final class CouponHandler extends Handler {
             break;
             // build barcode
         case 20:
-            (new H(coupon)).start();
+            (new BarcodeThread(coupon)).start();
             break;
             // show barcode
         case 21:
@@ -81,7 +82,7 @@ final class CouponHandler extends Handler {
             break;
             // request coupon add
         case 40:
-            new E(coupon).start();                
+            new CouponAddThread(coupon).start();                
             break;
             // coupon add result
         case 41:
@@ -94,19 +95,19 @@ final class CouponHandler extends Handler {
             } else {
                 str = coupon.g.b;
             }
-            // The dialog cannot be cancelled, so it closes only through OK, whose listener t gets
-            // this handler.
+            // The dialog cannot be cancelled, so it closes only through OK, whose listener
+            // CouponAddOkListener gets this handler.
             new AlertDialog.Builder(coupon)
                 .setTitle(coupon.cTTPView.d("ttp_title_coupon_add"))
                 .setMessage(str)
                 .setCancelable(false)
                 .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
-                        new t(this))
+                        new CouponAddOkListener(this))
                         .show();
             break;
             // request coupon use
         case 42:
-            new F(coupon).start();
+            new CouponUseThread(coupon).start();
             break;
             // coupon use result
         case 43:
@@ -123,7 +124,7 @@ final class CouponHandler extends Handler {
                     .setTitle(coupon.cTTPView.d("ttp_title_coupon_use"))
                             .setMessage(str2).setCancelable(false)
                                     .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
-                                            new u(this))
+                                            new CouponUseOkListener(this))
                                             .show();
             break;
         default:

@@ -29,9 +29,9 @@ public class TTPActCoupon extends Activity {
     ImageView b;
     ScrollView a;
     Bitmap f;
-    C d;
-    C g;
-    /** The code of the coupon last used, from G. */
+    ServiceAnswer d;
+    ServiceAnswer g;
+    /** The code of the coupon last used, from CouponCodeThread. */
     String e;
     private Button add;
     private Button use;
@@ -57,7 +57,7 @@ public class TTPActCoupon extends Activity {
         a.addView(layout);
         setContentView(a);
 
-        new D(this).start();
+        new CouponDataThread(this).start();
     }
 
     /** A button, off until the data is shown, that sends the message what. */

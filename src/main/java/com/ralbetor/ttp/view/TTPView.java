@@ -37,11 +37,11 @@ public class TTPView {
     }
 
     /** Asks the service; throws when it can't be reached. */
-    final C a(String action) throws IOException {
+    final ServiceAnswer a(String action) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(e("ttp_server_url") + action).openConnection();
         try (InputStream in = connection.getInputStream()) {
             String[] lines = new String(in.readAllBytes(), "UTF-8").split("\n", 2);
-            C answer = new C();
+            ServiceAnswer answer = new ServiceAnswer();
             answer.a = lines[0];
             answer.b = lines.length > 1 ? lines[1] : "";
             answer.c = answer.a.equals("100") ? answer.b : null;
@@ -52,7 +52,7 @@ public class TTPView {
     }
 
     /** Like a(action), but null when the service can't be reached. */
-    final C b(String action) {
+    final ServiceAnswer b(String action) {
         try {
             return a(action);
         } catch (IOException ex) {
@@ -63,7 +63,7 @@ public class TTPView {
 
     /** Sends the payment; its answer sets the payment screen's result and closes the screen. */
     final void PayProcess(String item, String price) throws IOException {
-        C answer = a("pay?item=" + URLEncoder.encode(item, "UTF-8") + "&price=" + URLEncoder.encode(price, "UTF-8"));
+        ServiceAnswer answer = a("pay?item=" + URLEncoder.encode(item, "UTF-8") + "&price=" + URLEncoder.encode(price, "UTF-8"));
         TTPActBSPayment payment = (TTPActBSPayment) activity;
         payment.setResult(answer.c != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         payment.h.sendEmptyMessage(33);

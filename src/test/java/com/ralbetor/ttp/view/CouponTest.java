@@ -63,7 +63,7 @@ public class CouponTest
 		TTPActCoupon coupon = open();
 		assertEquals("Coupons to use: []\nCoupons used: []", coupon.m.getText().toString());
 
-		coupon.d = new C();
+		coupon.d = new ServiceAnswer();
 		coupon.y.sendEmptyMessage(90);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("The data could not be read.", coupon.m.getText().toString());

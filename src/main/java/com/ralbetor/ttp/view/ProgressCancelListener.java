@@ -3,10 +3,10 @@ package com.ralbetor.ttp.view;
 import android.content.DialogInterface;
 
 /** The progress was cancelled: the coupon screen is left. */
-final class s implements DialogInterface.OnCancelListener {
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     private CouponHandler handler;
 
-    s(CouponHandler handler) {
+    ProgressCancelListener(CouponHandler handler) {
         this.handler = handler;
     }
 

@@ -3,10 +3,10 @@ package com.ralbetor.ttp.view;
 import android.content.DialogInterface;
 
 /** OK on the use result: after a successful use, the coupon code is asked for (10). */
-final class u implements DialogInterface.OnClickListener {
+final class CouponUseOkListener implements DialogInterface.OnClickListener {
     private CouponHandler handler;
 
-    u(CouponHandler handler) {
+    CouponUseOkListener(CouponHandler handler) {
         this.handler = handler;
     }
 

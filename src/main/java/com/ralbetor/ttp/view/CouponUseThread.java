@@ -1,10 +1,10 @@
 package com.ralbetor.ttp.view;
 
 /** Asks the service to use a coupon; the answer, null when unreachable, goes to g and message 43. */
-final class F extends Thread {
+final class CouponUseThread extends Thread {
     private TTPActCoupon coupon;
 
-    F(TTPActCoupon coupon) {
+    CouponUseThread(TTPActCoupon coupon) {
         this.coupon = coupon;
     }
 

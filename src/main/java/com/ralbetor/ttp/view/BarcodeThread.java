@@ -9,10 +9,10 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 /** Draws the coupon code e as a Code 128 barcode into f, then sends 21. */
-final class H extends Thread {
+final class BarcodeThread extends Thread {
     private TTPActCoupon coupon;
 
-    H(TTPActCoupon coupon) {
+    BarcodeThread(TTPActCoupon coupon) {
         this.coupon = coupon;
     }
 

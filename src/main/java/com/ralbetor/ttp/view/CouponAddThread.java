@@ -1,10 +1,10 @@
 package com.ralbetor.ttp.view;
 
 /** Asks the service to add a coupon; the answer, null when unreachable, goes to g and message 41. */
-final class E extends Thread {
+final class CouponAddThread extends Thread {
     private TTPActCoupon coupon;
 
-    E(TTPActCoupon coupon) {
+    CouponAddThread(TTPActCoupon coupon) {
         this.coupon = coupon;
     }
 

@@ -3,10 +3,10 @@ package com.ralbetor.ttp.view;
 import java.io.IOException;
 
 /** Loads the coupon data into d with the progress around it: 90 shows it, 91 when it failed. */
-final class D extends Thread {
+final class CouponDataThread extends Thread {
     private TTPActCoupon coupon;
 
-    D(TTPActCoupon coupon) {
+    CouponDataThread(TTPActCoupon coupon) {
         this.coupon = coupon;
     }
 
