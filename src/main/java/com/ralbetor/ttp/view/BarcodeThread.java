@@ -8,7 +8,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-/** Draws the coupon code e as a Code 128 barcode into f, then sends 21. */
+/** Draws the coupon code as a Code 128 barcode into barcode, then sends 21. */
 final class BarcodeThread extends Thread {
     private TTPActCoupon coupon;
 
@@ -18,9 +18,9 @@ final class BarcodeThread extends Thread {
 
     @Override
     public final void run() {
-        if (coupon.e != null) {
+        if (coupon.couponCode != null) {
             try {
-                BitMatrix matrix = new MultiFormatWriter().encode(coupon.e, BarcodeFormat.CODE_128, 400, 120);
+                BitMatrix matrix = new MultiFormatWriter().encode(coupon.couponCode, BarcodeFormat.CODE_128, 400, 120);
                 int width = matrix.getWidth();
                 int height = matrix.getHeight();
                 int[] pixels = new int[width * height];
@@ -29,11 +29,11 @@ final class BarcodeThread extends Thread {
                         pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
-                coupon.f = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+                coupon.barcode = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
             } catch (WriterException ex) {
                 ex.printStackTrace();
             }
         }
-        coupon.y.sendEmptyMessage(21);
+        coupon.handler.sendEmptyMessage(21);
     }
 }

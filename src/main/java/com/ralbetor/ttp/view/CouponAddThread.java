@@ -1,6 +1,6 @@
 package com.ralbetor.ttp.view;
 
-/** Asks the service to add a coupon; the answer, null when unreachable, goes to g and message 41. */
+/** Asks the service to add a coupon; the answer, null when unreachable, into answer, then 41. */
 final class CouponAddThread extends Thread {
     private TTPActCoupon coupon;
 
@@ -10,7 +10,7 @@ final class CouponAddThread extends Thread {
 
     @Override
     public final void run() {
-        coupon.g = coupon.cTTPView.b("add");
-        coupon.y.sendEmptyMessage(41);
+        coupon.answer = coupon.cTTPView.requestOrNull("add");
+        coupon.handler.sendEmptyMessage(41);
     }
 }

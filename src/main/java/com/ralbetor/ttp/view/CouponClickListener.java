@@ -20,8 +20,8 @@ final class CouponClickListener implements android.view.View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        // Acts only when d is "COUPON"; calling equals on a null d throws.
-        if (payment.d.equals("COUPON")) {
+        // Acts only when type is "COUPON"; calling equals on a null type throws.
+        if (payment.type.equals("COUPON")) {
             this.payment.popActCoupon();
         }
     }

@@ -1,6 +1,6 @@
 package com.ralbetor.ttp.view;
 
-/** Gets the code of the coupon last used from the service into e, then sends 11. */
+/** Gets the code of the coupon last used from the service into couponCode, then sends 11. */
 final class CouponCodeThread extends Thread {
     private TTPActCoupon coupon;
 
@@ -10,8 +10,8 @@ final class CouponCodeThread extends Thread {
 
     @Override
     public final void run() {
-        ServiceAnswer answer = coupon.cTTPView.b("code");
-        coupon.e = answer == null ? null : answer.c;
-        coupon.y.sendEmptyMessage(11);
+        ServiceAnswer answer = coupon.cTTPView.requestOrNull("code");
+        coupon.couponCode = answer == null ? null : answer.result;
+        coupon.handler.sendEmptyMessage(11);
     }
 }

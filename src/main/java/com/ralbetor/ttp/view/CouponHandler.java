@@ -32,27 +32,27 @@ final class CouponHandler extends Handler {
         case 1:
             // This dialog can be cancelled; ProgressCancelListener is given this handler for that
             // case.
-            this.coupon.j = ProgressDialog.show(coupon, null, coupon.h, true, true,
+            this.coupon.progressDialog = ProgressDialog.show(coupon, null, coupon.progressText, true, true,
                     new ProgressCancelListener(this));
             break;
             // hide progress
         case 2:
-            this.coupon.j.dismiss();
+            this.coupon.progressDialog.dismiss();
             break;
             // show loaded data
         case 90:
             // A null result or null text both fall back to the generic data error.
-            if (coupon.d == null || coupon.d.c == null) {
-                coupon.m.setText(coupon.cTTPView.e("ttp_msg_error_data"));
+            if (coupon.data == null || coupon.data.result == null) {
+                coupon.textView.setText(coupon.cTTPView.string("ttp_msg_error_data"));
             } else {
-                coupon.m.setText(coupon.d.c);
+                coupon.textView.setText(coupon.data.result);
             }
-            coupon.a();
+            coupon.enableButtons();
             break;
             // data could not be set
         case 91:
-            coupon.m.setText(coupon.cTTPView.e("ttp_msg_error_set_data"));
-            coupon.a();
+            coupon.textView.setText(coupon.cTTPView.string("ttp_msg_error_set_data"));
+            coupon.enableButtons();
             break;
             // generate coupon code
         case 10:
@@ -61,9 +61,9 @@ final class CouponHandler extends Handler {
             // coupon code generated
         case 11:
             coupon.generateSuccesCouponCode();
-            coupon.y.sendEmptyMessage(20);
+            coupon.handler.sendEmptyMessage(20);
             // Delayed 50 ms so the scroll is queued behind message 20.
-            coupon.y.sendEmptyMessageDelayed(29, 50);
+            coupon.handler.sendEmptyMessageDelayed(29, 50);
             break;
             // build barcode
         case 20:
@@ -71,14 +71,14 @@ final class CouponHandler extends Handler {
             break;
             // show barcode
         case 21:
-            // If f is null, the previous image is left in place.
-            if (coupon.f != null) {
-                coupon.b.setImageBitmap(coupon.f);
+            // If barcode is null, the previous image is left in place.
+            if (coupon.barcode != null) {
+                coupon.barcodeView.setImageBitmap(coupon.barcode);
             }
             break;
             // scroll to top
         case 29:
-            coupon.a.scrollTo(0, 0);
+            coupon.scrollView.scrollTo(0, 0);
             break;
             // request coupon add
         case 40:
@@ -87,21 +87,21 @@ final class CouponHandler extends Handler {
             // coupon add result
         case 41:
             String str = null;
-            if (coupon.g == null) {
-                str = coupon.cTTPView.e("ttp_msg_error_data");
-            } else if (coupon.g.a.equals("100")) {
-                str = coupon.cTTPView.e("ttp_msg_coupon_add_success");
-                coupon.a("1");
+            if (coupon.answer == null) {
+                str = coupon.cTTPView.string("ttp_msg_error_data");
+            } else if (coupon.answer.code.equals("100")) {
+                str = coupon.cTTPView.string("ttp_msg_coupon_add_success");
+                coupon.setCouponResult("1");
             } else {
-                str = coupon.g.b;
+                str = coupon.answer.message;
             }
             // The dialog cannot be cancelled, so it closes only through OK, whose listener
             // CouponAddOkListener gets this handler.
             new AlertDialog.Builder(coupon)
-                .setTitle(coupon.cTTPView.d("ttp_title_coupon_add"))
+                .setTitle(coupon.cTTPView.stringId("ttp_title_coupon_add"))
                 .setMessage(str)
                 .setCancelable(false)
-                .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
+                .setPositiveButton(coupon.cTTPView.stringId("ttp_btn_ok"),
                         new CouponAddOkListener(this))
                         .show();
             break;
@@ -112,18 +112,18 @@ final class CouponHandler extends Handler {
             // coupon use result
         case 43:
             String str2 = null;
-            if (coupon.g == null) {
-                str2 = coupon.cTTPView.e("ttp_msg_error_data");
-            } else if (coupon.g.a.equals("100")) {
-                str2 = coupon.cTTPView.e("ttp_msg_coupon_use_success");
-                coupon.a("2");
+            if (coupon.answer == null) {
+                str2 = coupon.cTTPView.string("ttp_msg_error_data");
+            } else if (coupon.answer.code.equals("100")) {
+                str2 = coupon.cTTPView.string("ttp_msg_coupon_use_success");
+                coupon.setCouponResult("2");
             } else {
-                str2 = coupon.g.b;
+                str2 = coupon.answer.message;
             }
             new AlertDialog.Builder(coupon)
-                    .setTitle(coupon.cTTPView.d("ttp_title_coupon_use"))
+                    .setTitle(coupon.cTTPView.stringId("ttp_title_coupon_use"))
                             .setMessage(str2).setCancelable(false)
-                                    .setPositiveButton(coupon.cTTPView.d("ttp_btn_ok"),
+                                    .setPositiveButton(coupon.cTTPView.stringId("ttp_btn_ok"),
                                             new CouponUseOkListener(this))
                                             .show();
             break;

@@ -12,7 +12,7 @@ final class CouponUseOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (handler.coupon.g != null && "100".equals(handler.coupon.g.a)) {
+        if (handler.coupon.answer != null && "100".equals(handler.coupon.answer.code)) {
             handler.sendEmptyMessage(10);
         }
     }

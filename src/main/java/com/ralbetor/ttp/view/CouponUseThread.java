@@ -1,6 +1,6 @@
 package com.ralbetor.ttp.view;
 
-/** Asks the service to use a coupon; the answer, null when unreachable, goes to g and message 43. */
+/** Asks the service to use a coupon; the answer, null when unreachable, into answer, then 43. */
 final class CouponUseThread extends Thread {
     private TTPActCoupon coupon;
 
@@ -10,7 +10,7 @@ final class CouponUseThread extends Thread {
 
     @Override
     public final void run() {
-        coupon.g = coupon.cTTPView.b("use");
-        coupon.y.sendEmptyMessage(43);
+        coupon.answer = coupon.cTTPView.requestOrNull("use");
+        coupon.handler.sendEmptyMessage(43);
     }
 }

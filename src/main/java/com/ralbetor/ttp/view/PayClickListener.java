@@ -20,7 +20,7 @@ final class PayClickListener implements android.view.View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        // Opens the coupon screen without the check on d that CouponClickListener makes.
+        // Opens the coupon screen without the check on type that CouponClickListener makes.
         this.payment.popActCoupon();
     }
 

@@ -29,12 +29,12 @@ final class PaymentHandler extends Handler {
         switch (msg.what) {
             // show progress while paying
         case 1:
-            payment.j = ProgressDialog.show(this.payment, null, payment.a_4, true);
+            payment.progressDialog = ProgressDialog.show(this.payment, null, payment.progressText, true);
             break;
             // hide progress
         case 2:
-            // Assumes message 1 ran first; until then j is unset.
-            payment.j.dismiss();
+            // Assumes message 1 ran first; until then progressDialog is unset.
+            payment.progressDialog.dismiss();
             break;
             
             // exit activity

@@ -8,36 +8,36 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 /**
- * The payment screen. A host app starts it with the extras "type" (d; "COUPON" lets the coupon
- * button work), "item" (b) and "price" (c_3). Its result is RESULT_OK once the service has taken
+ * The payment screen. A host app starts it with the extras "type" ("COUPON" lets the coupon
+ * button work), "item" and "price". Its result is RESULT_OK once the service has taken
  * the payment, which runs when the coupon screen returns.
  */
 public class TTPActBSPayment extends Activity {
     /*
      * Inner Variables
      */
-    String d;
-    String b;
-    String c_3;
-    String a_4;
-    ProgressDialog j;
-    PaymentHandler h;
+    String type;
+    String item;
+    String price;
+    String progressText;
+    ProgressDialog progressDialog;
+    PaymentHandler handler;
     TTPView cTTPView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d = getIntent().getStringExtra("type");
-        b = getIntent().getStringExtra("item");
-        c_3 = getIntent().getStringExtra("price");
-        h = new PaymentHandler(this);
+        type = getIntent().getStringExtra("type");
+        item = getIntent().getStringExtra("item");
+        price = getIntent().getStringExtra("price");
+        handler = new PaymentHandler(this);
         cTTPView = new TTPView(this);
 
         Button pay = new Button(this);
-        pay.setText(cTTPView.d("ttp_btn_pay"));
+        pay.setText(cTTPView.stringId("ttp_btn_pay"));
         pay.setOnClickListener(new PayClickListener(this));
         Button coupon = new Button(this);
-        coupon.setText(cTTPView.d("ttp_btn_coupon"));
+        coupon.setText(cTTPView.stringId("ttp_btn_coupon"));
         coupon.setOnClickListener(new CouponClickListener(this));
 
         LinearLayout layout = new LinearLayout(this);
@@ -54,6 +54,6 @@ public class TTPActBSPayment extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The coupon screen has returned: the payment runs.
-        h.sendEmptyMessage(61);
+        handler.sendEmptyMessage(61);
     }
 }

@@ -21,41 +21,41 @@ public class TTPActCoupon extends Activity {
     /*
      * Inner Variables
      */
-    CouponHandler y;
+    CouponHandler handler;
     TTPView cTTPView;
-    String h;
-    ProgressDialog j;
-    TextView m;
-    ImageView b;
-    ScrollView a;
-    Bitmap f;
-    ServiceAnswer d;
-    ServiceAnswer g;
+    String progressText;
+    ProgressDialog progressDialog;
+    TextView textView;
+    ImageView barcodeView;
+    ScrollView scrollView;
+    Bitmap barcode;
+    ServiceAnswer data;
+    ServiceAnswer answer;
     /** The code of the coupon last used, from CouponCodeThread. */
-    String e;
+    String couponCode;
     private Button add;
     private Button use;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        y = new CouponHandler(this);
+        handler = new CouponHandler(this);
         cTTPView = new TTPView(this);
-        h = cTTPView.e("ttp_msg_loading");
+        progressText = cTTPView.string("ttp_msg_loading");
 
-        m = new TextView(this);
-        b = new ImageView(this);
+        textView = new TextView(this);
+        barcodeView = new ImageView(this);
         add = button("ttp_btn_coupon_add", 40);
         use = button("ttp_btn_coupon_use", 42);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(m);
-        layout.addView(b);
+        layout.addView(textView);
+        layout.addView(barcodeView);
         layout.addView(add);
         layout.addView(use);
-        a = new ScrollView(this);
-        a.addView(layout);
-        setContentView(a);
+        scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
 
         new CouponDataThread(this).start();
     }
@@ -63,28 +63,28 @@ public class TTPActCoupon extends Activity {
     /** A button, off until the data is shown, that sends the message what. */
     private Button button(String name, final int what) {
         Button button = new Button(this);
-        button.setText(cTTPView.d(name));
+        button.setText(cTTPView.stringId(name));
         button.setEnabled(false);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                y.sendEmptyMessage(what);
+                handler.sendEmptyMessage(what);
             }
         });
         return button;
     }
 
     /** Ends the setting up once the data is shown: the add and use buttons work from now on. */
-    final void a() {
+    final void enableButtons() {
         add.setEnabled(true);
         use.setEnabled(true);
     }
 
     /** Sets the result that the payment screen gets back: "1" added, "2" used. */
-    final void a(String result) {
+    final void setCouponResult(String result) {
         setResult(RESULT_OK, new Intent().putExtra("result", result));
     }
 
     final void generateSuccesCouponCode() {
-        m.setText(e);
+        textView.setText(couponCode);
     }
 }

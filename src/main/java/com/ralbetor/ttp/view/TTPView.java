@@ -27,34 +27,34 @@ public class TTPView {
     }
 
     /** The id of the string resource of that name. */
-    final int d(String name) {
+    final int stringId(String name) {
         return activity.getResources().getIdentifier(name, "string", activity.getPackageName());
     }
 
     /** The text of the string resource of that name. */
-    final String e(String name) {
-        return activity.getString(d(name));
+    final String string(String name) {
+        return activity.getString(stringId(name));
     }
 
     /** Asks the service; throws when it can't be reached. */
-    final ServiceAnswer a(String action) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(e("ttp_server_url") + action).openConnection();
+    final ServiceAnswer request(String action) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(string("ttp_server_url") + action).openConnection();
         try (InputStream in = connection.getInputStream()) {
             String[] lines = new String(in.readAllBytes(), "UTF-8").split("\n", 2);
             ServiceAnswer answer = new ServiceAnswer();
-            answer.a = lines[0];
-            answer.b = lines.length > 1 ? lines[1] : "";
-            answer.c = answer.a.equals("100") ? answer.b : null;
+            answer.code = lines[0];
+            answer.message = lines.length > 1 ? lines[1] : "";
+            answer.result = answer.code.equals("100") ? answer.message : null;
             return answer;
         } finally {
             connection.disconnect();
         }
     }
 
-    /** Like a(action), but null when the service can't be reached. */
-    final ServiceAnswer b(String action) {
+    /** Like request(action), but null when the service can't be reached. */
+    final ServiceAnswer requestOrNull(String action) {
         try {
-            return a(action);
+            return request(action);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
@@ -63,9 +63,9 @@ public class TTPView {
 
     /** Sends the payment; its answer sets the payment screen's result and closes the screen. */
     final void PayProcess(String item, String price) throws IOException {
-        ServiceAnswer answer = a("pay?item=" + URLEncoder.encode(item, "UTF-8") + "&price=" + URLEncoder.encode(price, "UTF-8"));
+        ServiceAnswer answer = request("pay?item=" + URLEncoder.encode(item, "UTF-8") + "&price=" + URLEncoder.encode(price, "UTF-8"));
         TTPActBSPayment payment = (TTPActBSPayment) activity;
-        payment.setResult(answer.c != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-        payment.h.sendEmptyMessage(33);
+        payment.setResult(answer.result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        payment.handler.sendEmptyMessage(33);
     }
 }

@@ -37,7 +37,7 @@ public class CouponTest
 		TTPActBSPayment payment = PaymentTest.payment("COUPON");
 		click(payment, 0);
 		TTPActCoupon coupon = Robolectric.buildActivity(TTPActCoupon.class, shadowOf(payment).getNextStartedActivity()).setup().get();
-		waitFor(() -> coupon.j != null && !coupon.j.isShowing());
+		waitFor(() -> coupon.progressDialog != null && !coupon.progressDialog.isShowing());
 		return coupon;
 	}
 
@@ -45,7 +45,7 @@ public class CouponTest
 	static String press(TTPActCoupon coupon, int button) throws InterruptedException
 	{
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		((ViewGroup) coupon.a.getChildAt(0)).getChildAt(button).performClick();
+		((ViewGroup) coupon.scrollView.getChildAt(0)).getChildAt(button).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -61,23 +61,23 @@ public class CouponTest
 	{
 		PaymentTest.server();
 		TTPActCoupon coupon = open();
-		assertEquals("Coupons to use: []\nCoupons used: []", coupon.m.getText().toString());
+		assertEquals("Coupons to use: []\nCoupons used: []", coupon.textView.getText().toString());
 
-		coupon.d = new ServiceAnswer();
-		coupon.y.sendEmptyMessage(90);
+		coupon.data = new ServiceAnswer();
+		coupon.handler.sendEmptyMessage(90);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("The data could not be read.", coupon.m.getText().toString());
-		coupon.d = null;
-		coupon.m.setText("");
-		coupon.y.sendEmptyMessage(90);
+		assertEquals("The data could not be read.", coupon.textView.getText().toString());
+		coupon.data = null;
+		coupon.textView.setText("");
+		coupon.handler.sendEmptyMessage(90);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("The data could not be read.", coupon.m.getText().toString());
+		assertEquals("The data could not be read.", coupon.textView.getText().toString());
 	}
 
 	@Test
 	public void anUnreachableServiceGivesTheSetDataError() throws Exception
 	{
-		assertEquals("The data could not be set.", open().m.getText().toString());
+		assertEquals("The data could not be set.", open().textView.getText().toString());
 	}
 
 	@Test
@@ -90,16 +90,16 @@ public class CouponTest
 		assertEquals("The coupon was added.", press(coupon, 2));
 		assertEquals("1", shadowOf(coupon).getResultIntent().getStringExtra("result"));
 		ok();
-		waitFor(() -> coupon.m.getText().toString().matches("Coupons to use: \\[\\d{12}\\]\nCoupons used: \\[\\]"));
-		String code = coupon.m.getText().toString().substring(17, 29);
+		waitFor(() -> coupon.textView.getText().toString().matches("Coupons to use: \\[\\d{12}\\]\nCoupons used: \\[\\]"));
+		String code = coupon.textView.getText().toString().substring(17, 29);
 
-		coupon.a.scrollTo(0, 50);
+		coupon.scrollView.scrollTo(0, 50);
 		assertEquals("The coupon was used.", press(coupon, 3));
 		assertEquals("2", shadowOf(coupon).getResultIntent().getStringExtra("result"));
 		ok();
-		waitFor(() -> coupon.b.getDrawable() != null && coupon.a.getScrollY() == 0);
-		assertEquals(code, coupon.m.getText().toString());
-		assertTrue(coupon.f.getWidth() > 0);
+		waitFor(() -> coupon.barcodeView.getDrawable() != null && coupon.scrollView.getScrollY() == 0);
+		assertEquals(code, coupon.textView.getText().toString());
+		assertTrue(coupon.barcode.getWidth() > 0);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class CouponTest
 		TTPActCoupon coupon = open();
 		assertEquals("There is no coupon to use.", press(coupon, 3));
 		ok();
-		assertNull(coupon.e);
+		assertNull(coupon.couponCode);
 	}
 
 	@Test
@@ -117,9 +117,9 @@ public class CouponTest
 	{
 		PaymentTest.server();
 		TTPActCoupon coupon = open();
-		coupon.y.sendEmptyMessage(1);
+		coupon.handler.sendEmptyMessage(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		coupon.j.cancel();
+		coupon.progressDialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(coupon.isFinishing());
 	}

@@ -32,18 +32,18 @@ public class PaymentStart
 			PaymentTest.click(payment, 0);
 			Intent opened = shadowOf(payment).getNextStartedActivity();
 			TTPActCoupon coupon = Robolectric.buildActivity(TTPActCoupon.class, opened).setup().get();
-			PaymentTest.waitFor(() -> coupon.j != null && !coupon.j.isShowing());
-			System.out.println("Coupon data: " + coupon.m.getText());
+			PaymentTest.waitFor(() -> coupon.progressDialog != null && !coupon.progressDialog.isShowing());
+			System.out.println("Coupon data: " + coupon.textView.getText());
 			System.out.println("Add: " + CouponTest.press(coupon, 2));
 			CouponTest.ok();
 			System.out.println("Use: " + CouponTest.press(coupon, 3));
 			CouponTest.ok();
-			PaymentTest.waitFor(() -> coupon.b.getDrawable() != null);
-			System.out.println("Coupon code: " + coupon.m.getText() + ", barcode " + coupon.f.getWidth() + "x" + coupon.f.getHeight());
+			PaymentTest.waitFor(() -> coupon.barcodeView.getDrawable() != null);
+			System.out.println("Coupon code: " + coupon.textView.getText() + ", barcode " + coupon.barcode.getWidth() + "x" + coupon.barcode.getHeight());
 
 			coupon.finish();
 			shadowOf(payment).receiveResult(opened, shadowOf(coupon).getResultCode(), shadowOf(coupon).getResultIntent());
-			PaymentTest.waitFor(() -> payment.isFinishing() || (payment.j != null && !payment.j.isShowing()));
+			PaymentTest.waitFor(() -> payment.isFinishing() || (payment.progressDialog != null && !payment.progressDialog.isShowing()));
 			System.out.println("Payment: " + (shadowOf(payment).getResultCode() == Activity.RESULT_OK ? "paid" : "not paid"));
 		}
 		finally

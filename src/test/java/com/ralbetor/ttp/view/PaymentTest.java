@@ -93,8 +93,8 @@ public class PaymentTest
 		TTPActBSPayment payment = payment("COUPON");
 		click(payment, 0);
 		shadowOf(payment).receiveResult(shadowOf(payment).getNextStartedActivity(), Activity.RESULT_OK, null);
-		waitFor(() -> payment.j != null && !payment.j.isShowing());
-		assertEquals("Processing the payment…", shadowOf(payment.j).getMessage());
+		waitFor(() -> payment.progressDialog != null && !payment.progressDialog.isShowing());
+		assertEquals("Processing the payment…", shadowOf(payment.progressDialog).getMessage());
 		return payment;
 	}
 
