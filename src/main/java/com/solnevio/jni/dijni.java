@@ -598,8 +598,7 @@ public class dijni implements Serializable
 					 {
 					     byte[] ref = new byte[buffer.length - 4];						
 					     sParam.get(ref);
-					     String dlgTitle = new String(ref, "UTF-8");
-					     mDlgTitle = dlgTitle;		
+					     mDlgTitle = new String(ref, "UTF-8");
 					 } catch (UnsupportedEncodingException e1) { e1.printStackTrace(); }
 					 break;
 			case 3:  jniEvent = eSysEvent.eSysEventHideEditBox; break;

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -48,7 +49,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 {
 	static dijni		jni = null;
 	static Handler		mHandler = new Handler();
-	static Handler		mHandler2 = new Handler();
+	static Handler		mBillingHandler = new Handler();
 	
 	MotionEvent       	press_motion;
 	MotionEvent       	release_motion;
@@ -95,8 +96,8 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
         if( jni == null )
         {
 			Display 		display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-			DisplayMetrics	matrix	= new DisplayMetrics();
-			display.getMetrics( matrix );
+			DisplayMetrics	metrics	= new DisplayMetrics();
+			display.getMetrics( metrics );
 			
 			String androidid = "";
 			String saveRootDir = "";
@@ -107,7 +108,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 				saveRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.getPackageName();
 			}
 			
-			jni = new dijni( this , matrix , Carrier, this.getSourceDir(), androidid, saveRootDir);
+			jni = new dijni( this , metrics , Carrier, this.getSourceDir(), androidid, saveRootDir);
         }
      
         jni.init();
@@ -368,11 +369,11 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 			  editBox.setText("");
 			  if (IsEmail)
 			  {
-				  editBox.setInputType(0x00000021);
+				  editBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			  }
 			  else
 			  {
-				  editBox.setInputType(0x00000001);
+				  editBox.setInputType(InputType.TYPE_CLASS_TEXT);
 			  }
 			  editBox.setVisibility(View.VISIBLE);  
 			  editBox.requestFocus();
@@ -493,7 +494,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, Ta
 	
 	void ChrageInit()
 	{
-		mDungeonsPurchaseObserver = new DungeonsPurchaseObserver(mHandler2);
+		mDungeonsPurchaseObserver = new DungeonsPurchaseObserver(mBillingHandler);
 		mBillingService = new BillingService();
 		mBillingService.setContext(this);
 		
